@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
@@ -208,7 +209,9 @@ public class PodcastActivity extends Player {
                         // The delay handed to the task is in milliseconds, measured from the
                         // moment the dialog opened.
                         TimerTask tt = new TimerTask(PodcastActivity.this);                        
-                        tt.execute(val);
+                        // The countdown loops on its thread until the end, so it gets a thread of the
+                        // pool instead of holding the serial executor that every other task waits on.
+                        tt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, val);
 					}
 				});
 			}

@@ -34,12 +34,12 @@ public class Historico extends Utiles{
 	 */
 	public void addProgram(RSSItem rssItem) {
 		if (rssItem != null) {
+			// Comprobar y limpiar item
+			rssItem = limpiarDatos(rssItem);
 			
 			// An entry counts as already stored only when date, title, duration, playback position
 			// and locale all match. The same episode saved at another position is added again.
 			if (!existeProgram(rssItem)) {
-				// Comprobar y limpiar item
-				rssItem = limpiarDatos(rssItem);
 				
 				DataBase bbdd = new DataBase(context, "rp_historico",null, 1);
 			    SQLiteDatabase db = bbdd.getWritableDatabase();

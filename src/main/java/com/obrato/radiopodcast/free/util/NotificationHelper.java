@@ -56,8 +56,8 @@ public class NotificationHelper {
 		mContentIntent = PendingIntent.getActivity(mContext, 0,
 				notificationIntent, 0);
 
-		mNotification.setLatestEventInfo(mContext, mContentTitle, contentText,
-				mContentIntent);
+		mNotification = Notification.Builder.recoverBuilder(mContext, mNotification).setContentTitle(mContentTitle)
+				.setContentText(contentText).setContentIntent(mContentIntent).build();
 		// An ongoing notification can't be swiped away, so it stays until completed or cancel
 		// removes it.
 		mNotification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -72,8 +72,8 @@ public class NotificationHelper {
 		CharSequence contentText = percentageComplete
 				+ "% "
 				+ mContext.getString(R.string.download_file_progress);
-		mNotification.setLatestEventInfo(mContext, mContentTitle, contentText,
-				mContentIntent);
+		mNotification = Notification.Builder.recoverBuilder(mContext, mNotification).setContentTitle(mContentTitle)
+				.setContentText(contentText).setContentIntent(mContentIntent).build();
 		mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 	}
 
