@@ -21,8 +21,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CatalogueTest extends AppTest {
 
-    private ProgramasActivity openStation(int id) throws Exception {
+    private void station(int id) throws Exception {
         sql("INSERT INTO rp_emisoras VALUES (?, 'Radio Uno', 'ES', ?, '2026-12-01')", id, png());
+    }
+
+    private ProgramasActivity openStation(int id) throws Exception {
+        station(id);
         Intent intent = new Intent(app, ProgramasActivity.class).putExtra("idEmisora", id).putExtra("nomEmisora", "Radio Uno").putExtra("imgEmisora", png());
         final ProgramasActivity activity = Robolectric.buildActivity(ProgramasActivity.class, intent).setup().get();
         waitFor(() -> ((ListView) activity.findViewById(R.id.myList)).getAdapter() != null);
@@ -65,7 +69,7 @@ public class CatalogueTest extends AppTest {
 
     @Test
     public void programmesAreReadAgainOnlyWhenTheServerDateIsNewer() throws Exception {
-        sql("INSERT INTO rp_emisoras VALUES (9, 'Radio Uno', 'ES', ?, '2026-12-01')", png());
+        station(9);
         sql("INSERT INTO rp_programas VALUES (1, 'Uno', 'http://127.0.0.1/uno.xml', 9)");
         DataBaseConnection db = new DataBaseConnection(app);
         assertEquals("Uno", db.getProgramas("9").get(0).getNomPrograma());
@@ -77,7 +81,7 @@ public class CatalogueTest extends AppTest {
 
     @Test
     public void favouritesTabListsProgrammeAndOpensItsEpisodesWithTheServerUrl() throws Exception {
-        sql("INSERT INTO rp_emisoras VALUES (7, 'Radio Uno', 'ES', ?, '2026-12-01')", png());
+        station(7);
         sql("INSERT INTO rp_programas VALUES (1, 'Noticias', 'http://127.0.0.1/noticias.xml', 7)");
         new Favoritos(app).addProgram("Radio Uno", "Noticias");
         chooseCountry("ES");

@@ -42,7 +42,8 @@ public class PlayerTest extends AppTest {
     }
 
     private static RSSItem item(String title, String imageUrl) {
-        return new RSSItem(title, "Mon, 01 Dec 2026", null, "Texto", ENCLOSURE, null, imageUrl, "10:00", "0", null, null);
+        // No duration, as in many feeds.
+        return new RSSItem(title, "Mon, 01 Dec 2026", null, "Texto", ENCLOSURE, null, imageUrl, null, "0", null, null);
     }
 
     private static TextView description(PodcastActivity activity) {
