@@ -33,6 +33,7 @@ import com.obrato.radiopodcast.free.task.LoadImageURL;
 import com.obrato.radiopodcast.free.task.TimerTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -263,7 +264,7 @@ public class PodcastActivity extends Player {
 				// else is shared as text.
 				if(currentFile.startsWith("/")){
 					sharingIntent.setType("audio/*");
-					sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(currentFile));
+					sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(currentFile)));
 				}
 				else{
 					sharingIntent.setType("text/*");
@@ -283,7 +284,9 @@ public class PodcastActivity extends Player {
 				
 				//Change text to image
 				if(isText && !isImage){
-					mTextDescription.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeByteArray(data.image_bin, 0, data.image_bin.length)));
+					// With no cached bytes yet (image still loading or failed), it is fetched again.
+					if(data.image_bin==null) new LoadImageURL().execute(mTextDescription, data.image_url);
+					else mTextDescription.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeByteArray(data.image_bin, 0, data.image_bin.length)));
 					mTextDescription.setText(baseText);
 					mTextDescription.setTextColor(Color.TRANSPARENT);
 					isText=false;

@@ -77,6 +77,10 @@ public class CatalogueTest extends AppTest {
         assertEquals("Uno", db.getProgramas("9").get(0).getNomPrograma());
         sql("UPDATE rp_emisoras SET last_update = '2026-12-02'");
         assertEquals("Dos", db.getProgramas("9").get(0).getNomPrograma());
+        // A station without a date is read again.
+        sql("UPDATE rp_emisoras SET last_update = NULL");
+        sql("UPDATE rp_programas SET nom_programa = 'Tres'");
+        assertEquals("Tres", db.getProgramas("9").get(0).getNomPrograma());
     }
 
     @Test

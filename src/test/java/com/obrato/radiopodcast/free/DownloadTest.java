@@ -2,6 +2,8 @@ package com.obrato.radiopodcast.free;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -9,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.obrato.radiopodcast.free.rssreader.RSSItem;
+import com.obrato.radiopodcast.free.task.DownloadTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DownloadTest extends AppTest {
 
@@ -53,5 +57,21 @@ public class DownloadTest extends AppTest {
         waitFor(() -> notifications.size() == 0);
         assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
         file.delete();
+    }
+
+    @Test
+    public void failedDownloadIsTriedAFewTimesThenItsNotificationGoesAndNothingIsReported() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        http.createContext("/audio/perdido.mp3", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class));
+        new DownloadTask(app, "perdido.mp3").execute("http://127.0.0.1:" + http.getAddress().getPort() + "/audio/perdido.mp3", "perdido.mp3");
+        idle();
+        waitFor(() -> notifications.size() == 0);
+        assertTrue(requests.get() < 10);
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) assertNotEquals("com.obrato.radiopodcast.SCAN", broadcast.getAction());
     }
 }

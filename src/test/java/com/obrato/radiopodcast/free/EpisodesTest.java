@@ -79,6 +79,9 @@ public class EpisodesTest extends AppTest {
         assertEquals("Mon, 01 Dec 2026", text(first, R.id.txtDate));
         assertEquals(Color.parseColor("#a3a3a3"), ((TextView) second.findViewById(R.id.txtTitle)).getCurrentTextColor());
         assertNotEquals(Color.parseColor("#a3a3a3"), ((TextView) first.findViewById(R.id.txtTitle)).getCurrentTextColor());
+        // The heard row, reused for an unheard episode, takes the unheard colour.
+        int unheard = ((TextView) first.findViewById(R.id.txtTitle)).getCurrentTextColor();
+        assertEquals(unheard, ((TextView) list.getAdapter().getView(0, second, list).findViewById(R.id.txtTitle)).getCurrentTextColor());
 
         list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
         assertEquals("Primero", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.detailsTitle));

@@ -17,6 +17,7 @@ import android.widget.TimePicker;
 
 import com.obrato.radiopodcast.free.data.Historico;
 import com.obrato.radiopodcast.free.rssreader.RSSItem;
+import com.obrato.radiopodcast.free.task.TimerTask;
 import com.obrato.radiopodcast.free.util.Utiles;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 public class PlayerTest extends AppTest {
     private static final String ENCLOSURE = "http://127.0.0.1/episodio.mp3";
@@ -96,6 +98,24 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void imageNotLoadedYetIsFetchedAgainAndALocalFileIsSharedAsAFile() throws Exception {
+        String image = "http://127.0.0.1:" + http.getAddress().getPort() + "/imagen.png";
+        final PodcastActivity activity = open(item("Episodio cinco", image));
+        activity.findViewById(R.id.refresh).performClick();
+        assertEquals("Texto", description(activity).getText().toString());
+        serve("/imagen.png", png());
+        activity.findViewById(R.id.refresh).performClick();
+        waitFor(() -> description(activity).getBackground() != null);
+
+        RSSItem local = item("Episodio seis", null);
+        local.enclosure = "/sdcard/radioPodcast/seis.mp3";
+        PodcastActivity saved = open(local);
+        saved.findViewById(R.id.share).performClick();
+        Intent send = next(saved).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("file:///sdcard/radioPodcast/seis.mp3", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
     public void sleepTimerStopsPlaybackWhileOtherTasksGoOn() throws Exception {
         PodcastActivity activity = open(item("Episodio tres", null));
         assertTrue(service.isPlaying());
@@ -114,6 +134,8 @@ public class PlayerTest extends AppTest {
             return Utiles.exit;
         });
         waitFor(() -> !service.isPlaying());
+        // and its thread ends.
+        waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().equals(TimerTask.class.getName())));
     }
 
     @Test

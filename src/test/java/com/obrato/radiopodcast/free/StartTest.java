@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.obrato.radiopodcast.free.data.DataBase;
 import com.obrato.radiopodcast.free.data.Historico;
 import com.obrato.radiopodcast.free.rssreader.RSSItem;
 import com.obrato.radiopodcast.free.tabs.EmisorasFragment;
@@ -21,6 +23,9 @@ import com.obrato.radiopodcast.free.util.Utiles;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 public class StartTest extends AppTest {
 
@@ -65,6 +70,17 @@ public class StartTest extends AppTest {
     public void historyRowOpensEpisodeAtItsPositionAndMenuOpensInfo() throws Exception {
         chooseCountry("ES");
         new Historico(app).addProgram(new RSSItem("Episodio", "Mon, 01 Dec 2026", null, "Texto", "http://127.0.0.1/ep.mp3", null, null, "10:00", "42000", null, null));
+        new Historico(app).addProgram(new RSSItem("Anterior", "Sun, 30 Nov 2026", null, "Texto", "http://127.0.0.1/ant.mp3", null, null, "10:00", "0", null, null));
+        // Saved on the last day of a month and on the first of the next: the newer one comes first.
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        day.add(Calendar.MONTH, 1);
+        SQLiteDatabase db = new DataBase(app, "rp_historico", null, 1).getWritableDatabase();
+        SimpleDateFormat stamp = new SimpleDateFormat("dd/MM/yyyy 00:00");
+        db.execSQL("UPDATE rp_historico SET creation_date = ? WHERE title = 'Episodio'", new Object[] {stamp.format(day.getTime())});
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        db.execSQL("UPDATE rp_historico SET creation_date = ? WHERE title = 'Anterior'", new Object[] {stamp.format(day.getTime())});
+        db.close();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         ListView list = tab(activity, 2, HistoricoFragment.class);

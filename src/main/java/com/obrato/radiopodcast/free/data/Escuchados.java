@@ -36,6 +36,7 @@ public class Escuchados extends Utiles {
         	if (cursor.moveToFirst()) {
         		existe = true;
         	}
+        	cursor.close();
         	db.close();
 		}
     	return existe;
@@ -92,6 +93,7 @@ public class Escuchados extends Utiles {
 				}
     		} while (cursor.moveToNext());
     	}
+    	cursor.close();
     	db.close();
     }
     

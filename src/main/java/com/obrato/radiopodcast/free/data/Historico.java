@@ -93,8 +93,9 @@ public class Historico extends Utiles{
 	}
 	
 	/**
-	 * Returns at most 100 entries of the current locale that are younger than one month, in
-	 * creation_date order. Every other row read is deleted on the way.
+	 * Returns at most 100 entries of the current locale that are younger than one month, newest
+	 * creation_date first (the dd/MM/yyyy HH:mm stamp is sorted as yyyyMMddHH:mm). Every other
+	 * row read is deleted on the way.
 	 */
 	public ArrayList<RSSItem> getPrograms() {
 		
@@ -106,7 +107,7 @@ public class Historico extends Utiles{
 		    SQLiteDatabase db = bbdd.getReadableDatabase();
 			
 			String[] args = new String[] {getLocale(context)}; 
-			Cursor cursor = db.rawQuery("select date, title, enclosure, duration, playerCurrentPosition, image_url, description, creation_date, image_bin from rp_historico where pais = ? order by creation_date desc", args);
+			Cursor cursor = db.rawQuery("select date, title, enclosure, duration, playerCurrentPosition, image_url, description, creation_date, image_bin from rp_historico where pais = ? order by substr(creation_date, 7, 4) || substr(creation_date, 4, 2) || substr(creation_date, 1, 2) || substr(creation_date, 12) desc", args);
 			
 			if(cursor.moveToFirst()){
 				

@@ -365,6 +365,10 @@ private class RSSListAdaptor extends ArrayAdapter<RSSItem>
 	  title.setTextColor(Color.parseColor("#a3a3a3"));
 	  date.setTextColor(Color.parseColor("#a3a3a3"));
    }
+   else{
+	  title.setTextColor(Color.parseColor("#b3ffffff"));
+	  date.setTextColor(Color.parseColor("#b3ffffff"));
+   }
    // Titles may contain HTML markup, so they are rendered rather than shown raw.
    title.setText(Html.fromHtml(data.title));
    date.setText(data.date);

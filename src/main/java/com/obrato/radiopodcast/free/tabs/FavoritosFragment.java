@@ -33,7 +33,7 @@ public class FavoritosFragment extends Fragment {
 		private ListView myList;
 		private ListViewAdapter listViewAdapter;
 		private Favoritos favoritos;
-		private String url;
+		private volatile String url;
 		private ArrayList<IconBasicListItem> items;
 		
 		@Override

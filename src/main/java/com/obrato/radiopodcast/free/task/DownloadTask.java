@@ -25,6 +25,8 @@ import java.net.URLConnection;
 public class DownloadTask extends AsyncTask<String, Integer, Void> {
 	private Context context;
     private NotificationHelper mNotificationHelper;
+    // Further attempts after a failed download.
+    private int reintentos = 3;
 
     public DownloadTask(Context context, String fileName) {
         this.context = context;
@@ -40,6 +42,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
     private void download(String str_url,String str_folder) {
         InputStream input = null;
         OutputStream output = null;
+        File file = null;
         
         try {
 			int count;
@@ -65,7 +68,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
             
         	//Comprobar si existe el fichero y renombrarlo
         	int i=0;
-        	File file = new File("/sdcard/radioPodcast/" + fileName);
+        	file = new File("/sdcard/radioPodcast/" + fileName);
         	// Prefixes a counter until the name is free: if "ep.mp3" exists, it tries "0_ep.mp3"
         	// and then "1_0_ep.mp3".
         	while(file.exists()){
@@ -99,20 +102,24 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                 	Log.i("a","b");
             }
         } catch (Exception e) {
-        	// Any exception starts the whole download again with the same arguments.
-        	download(str_url,str_folder);
+        	// An exception starts the whole download again with the same arguments, at most
+        	// reintentos times; after that it reaches doInBackground.
+        	if (reintentos-- > 0) download(str_url,str_folder);
+        	else throw new RuntimeException(e);
         } finally {
         	try {
+        		if (output != null) {
                 output.flush();
                 output.close();
-                input.close();
+        		}
+        		if (input != null) input.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             // Notifies the media scanner so the new file shows up in media apps.
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("/sdcard/radioPodcast/" + str_folder)));
-    		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+            if (file != null) context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(file)));
+    		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
     				Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
         
@@ -121,11 +128,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
     //DESCARGA EN SEGUNDO PLANO; SI FALLA CANCELAMOS LA NOTIFICACION
     @Override
     protected Void doInBackground(String... attrs) {
-    	// If download throws, the notification is cancelled instead of left in progress.
+    	// If download throws, the notification is cancelled instead of left in progress, and the
+    	// task is cancelled so onPostExecute does not report it as completed.
     	try{
     		download(attrs[0],attrs[1]);
     	} catch (Exception e) {
     		mNotificationHelper.cancel();
+    		cancel(false);
         }
         
         return null;

@@ -34,7 +34,9 @@ public class LoadImageURL extends AsyncTask<Object, Void, Drawable>
 				
 				URL imgURL = new URL(url);
 				
-				d = Drawable.createFromStream((InputStream) imgURL.getContent(), "name");
+				InputStream is = (InputStream) imgURL.getContent();
+				d = Drawable.createFromStream(is, "name");
+				is.close();
 				
 			} 
 			catch (Exception e) 

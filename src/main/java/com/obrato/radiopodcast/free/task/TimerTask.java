@@ -75,16 +75,17 @@ public class TimerTask extends AsyncTask<Long, Void, Void>{
 	    	Utiles.exit = true;
 	    	Toast.makeText(activity, "Apagando...", Toast.LENGTH_SHORT).show();
 	    	
-	    	// Utiles.exit is always set, but playback is stopped and the service unbound only if
+	    	// Utiles.exit is always set and the service unbound, but playback is stopped only if
 	    	// the service is already connected.
 	    	if (musicService != null) {
 	    		musicService.processStopRequest();
-	    		if (serviceConncetion != null){
-	    			activity.unbindService(serviceConncetion);
-	    		}
-	    			
 	    		activity.moveTaskToBack(true);
 	    	}
+	    	if (serviceConncetion != null){
+	    		activity.unbindService(serviceConncetion);
+	    	}
+	    	// The countdown is over, so loop() in doInBackground returns and the task ends.
+	    	Looper.myLooper().quit();
 	    }
 
 	    // Unidad de tiempo restante

@@ -81,7 +81,7 @@ public class NotificationHelper {
 		// The progress notification is removed before the broadcasts that make the new file
 		// visible to media apps.
 		mNotificationManager.cancel(NOTIFICATION_ID);
-		mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+		mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 				.parse("file://" + Environment.getExternalStorageDirectory())));
 		mContext.sendBroadcast(new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri

@@ -62,7 +62,7 @@ public class Utiles {
 				.getDefaultSharedPreferences(ctx);
 		try {
 			String save_update = pref.getString(codigo, null);
-			if (save_update == null) {
+			if (save_update == null || last_update == null) {
 				res = false; // no hay dato
 			} else {
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
