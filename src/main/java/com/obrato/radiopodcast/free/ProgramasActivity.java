@@ -98,7 +98,7 @@ public class ProgramasActivity extends Player {
         findViewById(R.id.headerLine).setVisibility(View.VISIBLE);
         // The header row shows the station logo decoded from imgEmisora and scaled to the square
         // computed above, plus the upper-cased station name.
-        rl = (View) findViewById(R.id.rlBasicItem);
+        rl = findViewById(R.id.rlBasicItem);
         rl.setBackgroundColor(Color.parseColor("#fafafa"));
         ((ImageView) rl.findViewById(R.id.iconBasicItem)).setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(imgEmisora, 0, imgEmisora.length), width, heigth, true));
         TextView txtBasicItem = (TextView) rl.findViewById(R.id.txtBasicItem);
@@ -128,13 +128,13 @@ public class ProgramasActivity extends Player {
                 Programa programa = listaProgramas.get(position);
 
                 ImageView icon = (ImageView) view.findViewById(R.id.iconBasicItem);
-                if (favoritos.existProgram(nomEmisora, programa.getNomPrograma().toString())) {
+                if (favoritos.existProgram(nomEmisora, programa.getNomPrograma())) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteFavorites), Toast.LENGTH_SHORT).show();
-                    favoritos.deleteProgram(nomEmisora, programa.getNomPrograma().toString());
+                    favoritos.deleteProgram(nomEmisora, programa.getNomPrograma());
                     icon.setImageResource(R.drawable.btn_star_big_off);
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.addFavorites), Toast.LENGTH_SHORT).show();
-                    favoritos.addProgram(nomEmisora, programa.getNomPrograma().toString());
+                    favoritos.addProgram(nomEmisora, programa.getNomPrograma());
                     icon.setImageResource(R.drawable.btn_star_big_on);
                 }
 

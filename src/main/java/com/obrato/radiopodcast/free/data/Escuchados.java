@@ -74,7 +74,7 @@ public class Escuchados extends Utiles {
 	public void borrarEscuchados() {
     	DataBase bbdd = new DataBase(context, "rp_escuchados", null, 1);
     	SQLiteDatabase db = bbdd.getReadableDatabase();
-    	String [] args = new String[] {(getLocale(context))};
+    	String [] args = new String[] {getLocale(context)};
     	Cursor cursor = db.rawQuery("select creation_date from rp_escuchados where pais = ?", args);
     	if (cursor.moveToFirst()) {
     		do {

@@ -89,8 +89,8 @@ public class FavoritosFragment extends Fragment {
 						// items is rebuilt in onResume along with the adapter, so position indexes
 						// the same list the user sees.
 						IconBasicListItem item = items.get(position);
-			    		String nomEmisora = item.getValue().toString().substring(item.getValue().toString().indexOf("(")+1, item.getValue().toString().indexOf(")"));
-			    		String programa = item.getValue().toString().substring(0, item.getValue().toString().indexOf("(")-1);
+			    		String nomEmisora = item.getValue().substring(item.getValue().indexOf("(")+1, item.getValue().indexOf(")"));
+			    		String programa = item.getValue().substring(0, item.getValue().indexOf("(")-1);
 			    		
 		        		final ImageView icon = (ImageView)view.findViewById(R.id.iconBasicItem);
 			    		

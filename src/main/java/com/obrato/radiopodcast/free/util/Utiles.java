@@ -21,15 +21,15 @@ public class Utiles {
 	public static String getLocale(Context ctx) {
 		if (locale == null) {
 			String name = ctx.getPackageName();
-			if ((name.toLowerCase().contains("spain"))) {
+			if (name.toLowerCase().contains("spain")) {
 				locale = "ES";
-			} else if ((name.toLowerCase().contains("france"))) {
+			} else if (name.toLowerCase().contains("france")) {
 				locale = "FR";
-			} else if ((name.toLowerCase().contains("uk"))) {
+			} else if (name.toLowerCase().contains("uk")) {
 				locale = "UK";
-			} else if ((name.toLowerCase().contains("germany"))) {
+			} else if (name.toLowerCase().contains("germany")) {
 				locale = "GR";
-			} else if ((name.toLowerCase().contains("ireland"))) {
+			} else if (name.toLowerCase().contains("ireland")) {
 				locale = "IR";
 			}
 		}
