@@ -80,8 +80,6 @@ public class Historico extends Utiles{
 		
 		String[] args = new String[] {rssItem.date, rssItem.title, rssItem.duration, rssItem.playerCurrentPosition+"", getLocale(context)}; 
 		Cursor cursor = db.rawQuery("select date, title, duration, playerCurrentPosition from rp_historico where date = ? and title = ? and duration = ? and playerCurrentPosition = ? and pais = ?", args);
-		ArrayList<RSSItem> lista_historico = new ArrayList<RSSItem>();
-		
 		if(cursor.moveToFirst()){
 			existe = true;
 		}

@@ -186,13 +186,10 @@ public class FavoritosFragment extends Fragment {
 
 						//Asociamos la informacion con el view y la mostramos
 						TextView title = (TextView) view.findViewById(R.id.txtBasicItem);
-						ImageView icon = (ImageView)view.findViewById(R.id.iconBasicItem);
+						final ImageView icon = (ImageView)view.findViewById(R.id.iconBasicItem);
 						
 						//Elemento valor seleccionado
 		          		title.setText(listItem.getValue());
-		          		
-		          		// Final copy so the listener below can change the star of this row.
-		          		final ImageView index = icon;
 		          		
 		          		//Dependiendo del caso, asignamos el icono correspondiente
 			    		final String emisora = title.getText().toString().substring(title.getText().toString().indexOf("(")+1, title.getText().toString().indexOf(")"));
@@ -216,14 +213,14 @@ public class FavoritosFragment extends Fragment {
 		          				{
 		          					Toast.makeText(getActivity(), getResources().getString(R.string.deleteFavorites), Toast.LENGTH_SHORT).show(); 
 		          					favoritos.deleteProgram(emisora, programa);
-		          					index.setImageResource(R.drawable.btn_star_big_off);
+		          					icon.setImageResource(R.drawable.btn_star_big_off);
 		          				}
 		          				//Si no existe lo añadimos
 		          				else
 		          				{
 		          					Toast.makeText(getActivity(), getResources().getString(R.string.addFavorites), Toast.LENGTH_SHORT).show(); 
 		          					favoritos.addProgram(emisora, programa);
-		          					index.setImageResource(R.drawable.btn_star_big_on);
+		          					icon.setImageResource(R.drawable.btn_star_big_on);
 		          				} 
 			          				
 	          				}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.util.Log;
 
 import com.obrato.radiopodcast.free.util.NotificationHelper;
 
@@ -98,8 +97,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                 	publishProgress(progress);
                 }
                 output.write(data, 0, count);
-                if(input==null)
-                	Log.i("a","b");
             }
         } catch (Exception e) {
         	// An exception starts the whole download again with the same arguments, at most
