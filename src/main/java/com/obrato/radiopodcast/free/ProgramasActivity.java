@@ -197,12 +197,12 @@ public class ProgramasActivity extends Player {
             }
 
             // This is only reached when getCount is above 0, so items is non-null here.
-            final Programa iconBasicListItem = items.get(position);
+            final Programa programa = items.get(position);
 
-            if (iconBasicListItem != null) {
+            if (programa != null) {
                 final TextView title = (TextView) v.findViewById(R.id.txtBasicItem);
                 final ImageView icon = (ImageView) v.findViewById(R.id.iconBasicItem);
-                title.setText(iconBasicListItem.getNomPrograma());
+                title.setText(programa.getNomPrograma());
 
                 if (favoritos.existProgram(nomEmisora, title.getText().toString())) {
                     icon.setImageResource(R.drawable.btn_star_big_on);
